@@ -60,7 +60,7 @@ public class AgreementToInformTest {
         AgreementToInform activity = launch();
         activity.dialog.findViewById(R.id.btn_agree).performClick();
         assertTrue(activity.getSharedPreferences("D ata", 0).getBoolean("agree", false));
-        assertEquals("done", ACache.get(RuntimeEnvironment.getApplication()).getAsString("privacy"));
+        assertEquals("done", ACache.get(activity).getAsString("privacy"));
         assertFalse(activity.dialog.isShowing());
         assertNextStartedIsMain(activity);
     }
