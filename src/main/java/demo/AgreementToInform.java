@@ -66,8 +66,8 @@ public class AgreementToInform extends Activity {
 
     public String initAssets(String file) {
         // 打开文件open参数可以是文件名也可以是具体路径
-        try {
-            return getString(getAssets().open(file));
+        try (InputStream inputStream = getAssets().open(file)) {
+            return getString(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
         }
