@@ -138,9 +138,9 @@ public class AgreementToInform extends Activity {
     public void onClickYonhuXieYi(View view) {
         String privacy = initAssets("userrule.txt");
         View contentView = LayoutInflater.from(AgreementToInform.this).inflate(R.layout.dialog_privacy_show, null);
-        TextView tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
+        TextView tvTitle = contentView.findViewById(R.id.tv_title);
         tvTitle.setText("用户服务协议");
-        TextView tvContent = (TextView) contentView.findViewById(R.id.tv_content);
+        TextView tvContent = contentView.findViewById(R.id.tv_content);
         tvContent.setText(privacy);
         // The dialog is built once and then only re-shown, so the view inflated above is used only
         // on the first open.
@@ -169,9 +169,9 @@ public class AgreementToInform extends Activity {
     public void onClickYinsiXieYi(View view) {
         String privacy = initAssets("privacy.txt");
         View contentView = LayoutInflater.from(AgreementToInform.this).inflate(R.layout.dialog_privacy_show, null);
-        TextView tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
+        TextView tvTitle = contentView.findViewById(R.id.tv_title);
         tvTitle.setText("隐私保护指引");
-        TextView tvContent = (TextView) contentView.findViewById(R.id.tv_content);
+        TextView tvContent = contentView.findViewById(R.id.tv_content);
         tvContent.setText(privacy);
         if (privacyDialog == null) {
             privacyDialog = new AlertDialog.Builder(AgreementToInform.this).setView(contentView).show();
