@@ -51,7 +51,7 @@ public class AgreementToInform extends Activity {
         Log.e(TAG, "showPrivacy");
         // The flag is read from and written to this preferences file, so renaming it makes every
         // user see the agreement again.
-        data = getSharedPreferences("D ata", 0);
+        data = getSharedPreferences("D ata", MODE_PRIVATE);
         editor = data.edit();
         // Defaults to false, so a first launch or cleared app data shows the dialog.
         boolean agree = data.getBoolean("agree", false);

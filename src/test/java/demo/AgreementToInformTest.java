@@ -49,7 +49,7 @@ public class AgreementToInformTest {
     @Test
     public void launchAfterConsentGoesStraightToMain() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("D ata", 0).edit().putBoolean("agree", true).commit();
+        context.getSharedPreferences("D ata", Context.MODE_PRIVATE).edit().putBoolean("agree", true).commit();
         AgreementToInform activity = launch();
         assertNull(activity.dialog);
         assertNextStartedIsMain(activity);
@@ -59,7 +59,7 @@ public class AgreementToInformTest {
     public void agreeStoresFlagAndOpensMain() {
         AgreementToInform activity = launch();
         activity.dialog.findViewById(R.id.btn_agree).performClick();
-        assertTrue(activity.getSharedPreferences("D ata", 0).getBoolean("agree", false));
+        assertTrue(activity.getSharedPreferences("D ata", Context.MODE_PRIVATE).getBoolean("agree", false));
         assertEquals("done", ACache.get(activity).getAsString("privacy"));
         assertFalse(activity.dialog.isShowing());
         assertNextStartedIsMain(activity);
