@@ -136,12 +136,12 @@ public class AgreementToInform extends Activity {
      * 用户协议
      */
     public void onClickYonhuXieYi(View view) {
-        String privacy = initAssets("userrule.txt");
+        String rule = initAssets("userrule.txt");
         View contentView = LayoutInflater.from(AgreementToInform.this).inflate(R.layout.dialog_privacy_show, null);
         TextView tvTitle = contentView.findViewById(R.id.tv_title);
         tvTitle.setText("用户服务协议");
         TextView tvContent = contentView.findViewById(R.id.tv_content);
-        tvContent.setText(privacy);
+        tvContent.setText(rule);
         // The dialog is built once and then only re-shown, so the view inflated above is used only
         // on the first open.
         if (ruleDialog == null) {
